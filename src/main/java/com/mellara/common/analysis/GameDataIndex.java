@@ -66,11 +66,12 @@ public class GameDataIndex {
         if (instance != null) return instance;
         synchronized (GameDataIndex.class) {
             if (instance != null) return instance;
-            // The instance is assigned before build finishes, but no other thread can observe it
-            // until the lock releases, apart from the unlocked fast path above.
-            instance = new GameDataIndex();
-            instance.build(server);
-            return instance;
+            // Built into a local and published only when complete, so the unlocked fast path never
+            // sees a half-built index and an invalidate meanwhile cannot break the build.
+            GameDataIndex built = new GameDataIndex();
+            built.build(server);
+            instance = built;
+            return built;
         }
     }
 

@@ -73,9 +73,11 @@ public final class DiffEngine {
                 EntryDiff diff = computeFieldDiff(runA, runB, key);
                 // A differing checksum can still give no reported change, e.g. when only
                 // mellara_meta fields differ or a file has vanished since the checksum was
-                // written; such entries are dropped, not counted as unchanged.
+                // written; such entries are counted as unchanged.
                 if (diff != null && !diff.changes().isEmpty()) {
                     changed.add(diff);
+                } else {
+                    unchangedCount++;
                 }
             } catch (Exception e) {
                 // A file that cannot be read or parsed is still reported as changed, with a single
@@ -193,7 +195,7 @@ public final class DiffEngine {
         compareJsonObjects(jsonA, jsonB, "", changes);
 
         // Fields under mellara_meta are never reported, so a file whose only differences are
-        // there drops out of the report.
+        // there counts as unchanged.
         changes.removeIf(c -> c.fieldPath().startsWith("mellara_meta."));
 
         String resourceId = extractResourceId(relativePath);

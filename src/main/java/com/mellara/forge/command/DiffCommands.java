@@ -43,7 +43,7 @@ public class DiffCommands {
                 .then(Commands.m_82127_("latest")
                         .executes(ctx -> diffLatest(ctx, null, null))
                         .then(Commands.m_82127_("--dataset")
-                                .then(Commands.m_82129_("dataset_filter", StringArgumentType.word())
+                                .then(Commands.m_82129_("dataset_filter", StringArgumentType.string())
                                         .suggests(DiffCommands::suggestDatasets)
                                         .executes(ctx -> diffLatest(ctx, StringArgumentType.getString(ctx, "dataset_filter"), null)))))
                 // /mellara diff <runA> <runB> [--dataset <id>] [--namespace <ns>]
@@ -53,7 +53,7 @@ public class DiffCommands {
                                 .suggests(DiffCommands::suggestRuns)
                                 .executes(ctx -> diffRuns(ctx, null, null))
                                 .then(Commands.m_82127_("--dataset")
-                                        .then(Commands.m_82129_("dataset_filter", StringArgumentType.word())
+                                        .then(Commands.m_82129_("dataset_filter", StringArgumentType.string())
                                                 .suggests(DiffCommands::suggestDatasets)
                                                 .executes(ctx -> diffRuns(ctx,
                                                         StringArgumentType.getString(ctx, "dataset_filter"), null))))

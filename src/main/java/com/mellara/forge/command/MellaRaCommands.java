@@ -72,7 +72,7 @@ public class MellaRaCommands {
                     .executes(ctx -> dumpAll(ctx, true))))
             
             // /mellara dump <dataset>
-            .then(Commands.m_82129_("dataset", StringArgumentType.word())
+            .then(Commands.m_82129_("dataset", StringArgumentType.string())
                 .suggests(MellaRaCommands::suggestDatasets)
                 .executes(ctx -> dumpDataset(ctx, false))
                 // /mellara dump <dataset> --dry-run
@@ -100,7 +100,7 @@ public class MellaRaCommands {
         
         // /mellara describe <dataset>
         root.then(Commands.m_82127_("describe")
-            .then(Commands.m_82129_("dataset", StringArgumentType.word())
+            .then(Commands.m_82129_("dataset", StringArgumentType.string())
                 .suggests(MellaRaCommands::suggestDatasets)
                 .executes(MellaRaCommands::describeDataset)));
         

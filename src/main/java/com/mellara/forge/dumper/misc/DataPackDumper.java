@@ -64,9 +64,8 @@ public class DataPackDumper implements DatasetDumper {
         Collection<Pack> selectedPacks = server.m_129891_().m_10524_();
         Collection<Pack> availablePacks = server.m_129891_().m_10519_();
         
-        // The total counts selected packs twice if they also appear in the available list, so it
-        // can be larger than the number of packs written.
-        int totalEntries = selectedPacks.size() + availablePacks.size();
+        // The available packs include the selected ones, so each pack is counted once.
+        int totalEntries = availablePacks.size();
         int writtenFiles = 0;
         
         if (!dryRun) {

@@ -10,6 +10,7 @@ import java.util.Map;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
@@ -117,7 +118,7 @@ public class EntityDumper extends AbstractRegistryDumper<EntityType<?>> {
             // Only types that have default attributes are examined. Every registered attribute is
             // then tested against the supplier one by one.
             if (DefaultAttributes.m_22301_(entityType)) {
-                AttributeSupplier supplier = DefaultAttributes.m_22297_(entityType);
+                AttributeSupplier supplier = DefaultAttributes.m_22297_((EntityType<? extends LivingEntity>) entityType);
                 JsonObject attrs = new JsonObject();
                 for (var attrEntry : ForgeRegistries.ATTRIBUTES.getEntries()) {
                     Attribute attr = attrEntry.getValue();

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's SerializationContext (host, not rebuilt): no state.
+package net.minecraft.advancements.critereon;
+
+public class SerializationContext {
+}
