@@ -114,6 +114,8 @@ import net.minecraftforge.registries.ForgeRegistry;
 
 /** Static registries are filled once per JVM (class initialisation); {@link #build} fills each server. */
 public final class SampleContent {
+    private static final GameRules.Key<GameRules.BooleanValue> KEEP_INVENTORY;
+
     static {
         ModList.get().addMod("minecraft", "1.20.1");
         ModList.get().addMod("forge", "47.4.0");
@@ -145,6 +147,7 @@ public final class SampleContent {
         Block water = block("minecraft:water", new LiquidBlock(), 100);
         Block lava = block("minecraft:lava", new LiquidBlock(), 100);
         lava.defaultState.lightEmission = 15;
+        block("minecraft:iron_ore", new DropExperienceBlock(), 3).defaultState.requiresCorrectToolForDrops = true;
         block("samplemod:ruby_ore", new DropExperienceBlock(), 3).defaultState.requiresCorrectToolForDrops = true;
 
         ForgeRegistries.BLOCK_ENTITY_TYPES.register(new ResourceLocation("chest"), new BlockEntityType<>());
@@ -279,7 +282,7 @@ public final class SampleContent {
                 "samplemod:glowshroom_spawn_egg");
 
         GameRules.register("doDaylightCycle", GameRules.Category.UPDATES, new GameRules.Type<>(() -> new GameRules.BooleanValue(true)));
-        GameRules.register("keepInventory", GameRules.Category.PLAYER, new GameRules.Type<>(() -> new GameRules.BooleanValue(false)));
+        KEEP_INVENTORY = GameRules.register("keepInventory", GameRules.Category.PLAYER, new GameRules.Type<>(() -> new GameRules.BooleanValue(false)));
         GameRules.register("randomTickSpeed", GameRules.Category.UPDATES, new GameRules.Type<>(() -> new GameRules.IntegerValue(3)));
         GameRules.register("maxEntityCramming", GameRules.Category.MOBS, new GameRules.Type<>(() -> new GameRules.IntegerValue(24)));
     }
@@ -425,6 +428,7 @@ public final class SampleContent {
         server.packRepository.available.addAll(List.of(vanilla, modResources,
                 pack("file/ruby_tweaks.zip", "ruby_tweaks.zip", "Tweaks to the sample mod's rubies", PackSource.WORLD)));
         server.packRepository.selected.addAll(List.of(vanilla, modResources));
+        server.gameRules.m_46170_(KEEP_INVENTORY).value = true;
 
         ServerLevel overworld = level(server, Level.OVERWORLD, 2,
                 new DimensionType(-64, 384, 384, true, true, false, false, false, true, false, true, 0.0F, 1.0));
