@@ -76,6 +76,8 @@ public final class DiffEngine {
                 // written; such entries are counted as unchanged.
                 if (diff != null && !diff.changes().isEmpty()) {
                     changed.add(diff);
+                } else {
+                    unchangedCount++;
                 }
             } catch (Exception e) {
                 // A file that cannot be read or parsed is still reported as changed, with a single

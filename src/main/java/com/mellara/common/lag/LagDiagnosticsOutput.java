@@ -84,14 +84,7 @@ public final class LagDiagnosticsOutput {
         root.addProperty("ticks_elapsed", session.getTicksElapsed());
         TickTimeCollector.TickStats stats = session.getTickStats();
         if (stats != null) {
-            JsonObject s = new JsonObject();
-            s.addProperty("sample_ticks", stats.sampleTicks);
-            s.addProperty("avg_mspt", stats.avgMspt);
-            s.addProperty("p95_mspt", stats.p95Mspt);
-            s.addProperty("max_mspt", stats.maxMspt);
-            s.addProperty("behind_ticks", stats.behindTicks);
-            s.addProperty("time_debt_ms", stats.timeDebtMs);
-            root.add("tick_stats", s);
+            root.add("tick_stats", stats.toJson());
         }
         root.add("start_snapshot", snapshotJson(session.getStartSnapshot()));
         root.add("end_snapshot", snapshotJson(session.getEndSnapshot()));

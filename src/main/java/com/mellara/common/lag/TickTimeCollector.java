@@ -1,5 +1,7 @@
 package com.mellara.common.lag;
 
+import com.google.gson.JsonObject;
+
 import java.util.Arrays;
 
 import javax.annotation.Nullable;
@@ -52,6 +54,18 @@ public class TickTimeCollector {
             this.maxMspt = maxMspt;
             this.behindTicks = behindTicks;
             this.timeDebtMs = timeDebtMs;
+        }
+
+        /** The stats as the lag files and the HTTP API write them. */
+        public JsonObject toJson() {
+            JsonObject s = new JsonObject();
+            s.addProperty("sample_ticks", sampleTicks);
+            s.addProperty("avg_mspt", avgMspt);
+            s.addProperty("p95_mspt", p95Mspt);
+            s.addProperty("max_mspt", maxMspt);
+            s.addProperty("behind_ticks", behindTicks);
+            s.addProperty("time_debt_ms", timeDebtMs);
+            return s;
         }
 
         /** Stats over the first count values, or null when count is 0. */

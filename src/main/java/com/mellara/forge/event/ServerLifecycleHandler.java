@@ -73,7 +73,7 @@ public class ServerLifecycleHandler {
 
         // Execute auto-dump if enabled
         CompletableFuture<Void> dumpFuture;
-        if (!MellaRaConfig.DUMP_ON_WORLD_LOAD.get()) {
+        if (MellaRaConfig.DUMP_ON_WORLD_LOAD.get()) {
             MellaRa.LOGGER.info("dump_on_world_load is enabled, starting automatic dump...");
             // The dump runs on the common pool, off the server thread. Its failures are logged
             // inside the task, so the future always completes normally.
