@@ -139,8 +139,12 @@ class DumpJobsTest {
     @Test
     @Order(4)
     void dumpsOneEntryById() throws Exception {
+        Path run = dump("mellara dump villager_trades --id \"minecraft:farmer\"");
+        try (Stream<Path> files = Files.list(run.resolve("datasets/villager_trades/by_profession"))) {
+            assertEquals(List.of("minecraft__farmer"), files.map(p -> p.getFileName().toString()).toList());
+        }
         Thread.sleep(1100);
-        Path run = dump("mellara dump enchantments --id \"minecraft:sharpness\"");
+        run = dump("mellara dump enchantments --id \"minecraft:sharpness\"");
         assertEquals(List.of("minecraft:sharpness"), ids(run, "enchantments"));
         try (Stream<Path> files = Files.list(run.resolve("datasets/enchantments/by_mod/minecraft"))) {
             assertEquals(List.of("sharpness.json"), files.map(p -> p.getFileName().toString()).toList());

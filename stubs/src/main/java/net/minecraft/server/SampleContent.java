@@ -36,6 +36,7 @@ import net.minecraft.server.packs.repository.PackSource;
 import net.minecraft.sounds.Music;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.tags.TagKey;
+import net.minecraft.util.RandomSource;
 import net.minecraft.util.random.WeightedRandomList;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.effect.MobEffect;
@@ -586,12 +587,19 @@ public final class SampleContent {
     }
 
     private static VillagerTrades.ItemListing trade(String cost, int costCount, String result, int resultCount) {
-        return (trader, random) -> {
+        return new ItemsForItems(cost, costCount, result, resultCount);
+    }
+
+    /** A named listing class, as the game has, so its class name is the same in every run. */
+    private record ItemsForItems(String cost, int costCount, String result, int resultCount)
+            implements VillagerTrades.ItemListing {
+        @Override
+        public MerchantOffer m_213663_(Entity trader, RandomSource random) {
             MerchantOffer offer = new MerchantOffer();
             offer.costA = stack(cost, costCount);
             offer.result = stack(result, resultCount);
             return offer;
-        };
+        }
     }
 
     private static void tab(String id, String icon, String... items) {

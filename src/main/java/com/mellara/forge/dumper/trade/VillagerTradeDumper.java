@@ -176,7 +176,8 @@ public class VillagerTradeDumper implements DatasetDumper {
         // Wandering trader
         try {
             Int2ObjectMap<VillagerTrades.ItemListing[]> wanderingTrades = VillagerTrades.f_35628_;
-            if (wanderingTrades != null && !wanderingTrades.isEmpty()) {
+            if (wanderingTrades != null && !wanderingTrades.isEmpty()
+                    && filter.matchesResourceLocation(new ResourceLocation("minecraft", "wandering_trader"))) {
                 List<Integer> wanderingLevels = new ArrayList<>(wanderingTrades.keySet());
                 Collections.sort(wanderingLevels);
                 for (int level : wanderingLevels) {
