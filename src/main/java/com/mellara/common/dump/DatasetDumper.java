@@ -46,10 +46,10 @@ public interface DatasetDumper {
      * @param outputRoot The root directory for all dumps
      * @param filter The filters to apply to entries
      * @param server The Minecraft server
+     * @param pretty Whether JSON output is pretty-printed
      * @param dryRun If true, only validate and report counts without writing files
-     * @param dumpAll Whether all entries are to be dumped
      * @param runTimestamp The timestamp identifying this dump run
      * @return Result containing statistics and any errors
      */
-    DumpResult dump(Path outputRoot, DumpFilter filter, MinecraftServer server, boolean dryRun, boolean dumpAll, String runTimestamp);
+    DumpResult dump(Path outputRoot, DumpFilter filter, MinecraftServer server, boolean pretty, boolean dryRun, String runTimestamp);
 }
