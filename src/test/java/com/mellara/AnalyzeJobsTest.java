@@ -61,10 +61,10 @@ class AnalyzeJobsTest {
     @Test
     void exportSummaryWritesTheReport() throws Exception {
         String md = Files.readString(written("mellara export summary", "summary.md"));
-        assertTrue(md.contains("| Total Items | 40 |\n| Total Blocks | 14 |\n| Total Entities | 7 |\n| Mods | 3 |"));
-        assertTrue(md.contains("| minecraft | 31 | 12 | 5 | 9 | 57 |\n| samplemod | 4 | 1 | 2 | 1 | 8 |\n| zoo | 5 | 1 | 0 | 0 | 6 |"));
-        assertTrue(md.contains("- Items without any recipe output: **32**\n- Items with duplicate recipe outputs: **1**\n"
-                + "- Entities with spawn eggs: **3**"));
+        assertTrue(md.contains("| Total Items | 41 |\n| Total Blocks | 14 |\n| Total Entities | 7 |\n| Mods | 3 |"));
+        assertTrue(md.contains("| minecraft | 32 | 12 | 5 | 9 | 58 |\n| samplemod | 4 | 1 | 2 | 1 | 8 |\n| zoo | 5 | 1 | 0 | 0 | 6 |"));
+        assertTrue(md.contains("- Items without any recipe output: **33**\n- Items with duplicate recipe outputs: **1**\n"
+                + "- Entities with spawn eggs: **4**"));
     }
 
     @Test
@@ -86,7 +86,7 @@ class AnalyzeJobsTest {
     void recipesForAndUsingListRecipeIdsAndRefuseInvalidIds() throws Exception {
         List<String> making = reply("mellara analyze recipes-for \"minecraft:stick\"", "  - minecraft:stick");
         assertTrue(making.get(0).endsWith("1 recipe(s) produce minecraft:stick:"));
-        List<String> using = reply("mellara analyze recipes-using \"minecraft:stick\"", "  - samplemod:ruby_sword");
+        List<String> using = reply("mellara analyze recipes-using minecraft:stick", "  - samplemod:ruby_sword");
         assertTrue(using.get(0).endsWith("3 recipe(s) use minecraft:stick:"));
         assertTrue(using.containsAll(List.of("  - minecraft:torch", "  - minecraft:iron_sword")));
         assertTrue(reply("mellara analyze recipes-for \"minecraft:apple\"", "No recipes").get(0).endsWith("No recipes produce minecraft:apple"));
@@ -96,22 +96,22 @@ class AnalyzeJobsTest {
 
     @Test
     void orphanItemsAndEntitiesListTheSampleOrphans() throws Exception {
-        List<String> items = reply("mellara analyze orphan-items", "... and 12 more");
-        assertTrue(items.get(0).endsWith("32 items with no recipe:"));
+        List<String> items = reply("mellara analyze orphan-items", "... and 13 more");
+        assertTrue(items.get(0).endsWith("33 items with no recipe:"));
         assertEquals("  - minecraft:apple", items.get(1));
         assertEquals(22, items.size());
         List<String> entities = reply("mellara analyze orphan-entities", "  - samplemod:ruby_golem");
-        // player cannot be summoned; zombie, cow and glowshroom have spawn eggs
-        assertEquals(List.of("  - minecraft:arrow", "  - minecraft:iron_golem", "  - samplemod:ruby_golem"), entities.subList(1, 4));
-        assertTrue(entities.get(0).endsWith("3 summonable entities without spawn eggs:"));
+        // player cannot be summoned; zombie, cow, iron golem and glowshroom have spawn eggs
+        assertEquals(List.of("  - minecraft:arrow", "  - samplemod:ruby_golem"), entities.subList(1, 3));
+        assertTrue(entities.get(0).endsWith("2 summonable entities without spawn eggs:"));
     }
 
     @Test
     void namespaceOptionsKeepEntriesOfThatNamespace() throws Exception {
         assertEquals(List.of("  - samplemod:glowshroom_spawn_egg", "  - samplemod:ruby", "  - samplemod:ruby_ore"),
                 reply("mellara analyze orphan-items --namespace samplemod", "ruby_ore").subList(1, 4));
-        List<String> entities = reply("mellara analyze orphan-entities --namespace minecraft", "iron_golem");
-        assertEquals(List.of("  - minecraft:arrow", "  - minecraft:iron_golem"), entities.subList(1, entities.size()));
+        List<String> entities = reply("mellara analyze orphan-entities --namespace minecraft", "arrow");
+        assertEquals(List.of("  - minecraft:arrow"), entities.subList(1, entities.size()));
         assertTrue(reply("mellara analyze duplicate-recipes --namespace samplemod", "No duplicate").get(0)
                 .endsWith("No duplicate recipe outputs found"));
         // A pair counts when either side is in the namespace.
@@ -124,9 +124,9 @@ class AnalyzeJobsTest {
     void modStatsPrintsTheTableInTheChosenOrder() throws Exception {
         List<String> total = reply("mellara analyze mod-stats", "  zoo |");
         assertTrue(total.get(0).endsWith("Mod contributions (sorted by total):"));
-        assertEquals(List.of("  Mod | Items | Blocks | Entities | Recipes | Total", "  minecraft | 31 | 12 | 5 | 9 | 57",
+        assertEquals(List.of("  Mod | Items | Blocks | Entities | Recipes | Total", "  minecraft | 32 | 12 | 5 | 9 | 58",
                 "  samplemod | 4 | 1 | 2 | 1 | 8", "  zoo | 5 | 1 | 0 | 0 | 6"), total.subList(1, 5));
-        assertEquals(List.of("  minecraft | 31 | 12 | 5 | 9 | 57", "  zoo | 5 | 1 | 0 | 0 | 6", "  samplemod | 4 | 1 | 2 | 1 | 8"),
+        assertEquals(List.of("  minecraft | 32 | 12 | 5 | 9 | 58", "  zoo | 5 | 1 | 0 | 0 | 6", "  samplemod | 4 | 1 | 2 | 1 | 8"),
                 reply("mellara analyze mod-stats --sort items", "  samplemod |").subList(2, 5));
         // Ties go by mod id; an unknown key sorts by total.
         assertEquals(total.subList(2, 5), reply("mellara analyze mod-stats --sort blocks", "  zoo |").subList(2, 5));

@@ -186,22 +186,28 @@ class AuditJobsTest {
         write("config/armorsets/empty.json", "");
         write(BAGS + "nobag.json", "{}");
         write(TAGS + "odd.json", "{\"values\": [\"Not An Id!\"]}");
+        write(TAGS + "empty.json", " ");
         Map<String, List<String>> f;
+        Map<String, List<String>> emptyLock;
         try {
             audit("");
             f = findings(lastRun());
+            write(LOCK, "");
+            audit("");
+            emptyLock = findings(lastRun());
         } finally {
             write(LOCK, lock);
-            for (String p : List.of("config/armorsets/empty.json", BAGS + "nobag.json", TAGS + "odd.json")) {
+            for (String p : List.of("config/armorsets/empty.json", BAGS + "nobag.json", TAGS + "odd.json", TAGS + "empty.json")) {
                 Files.delete(dir.resolve(p));
             }
         }
         assertTrue(f.get("skill_gates").get(0).startsWith("ERROR JSON parse failed: "));
         assertTrue(f.get("tooltip_sync").get(0).startsWith("ERROR Failed to parse lockItems: "));
-        assertEquals(1, f.get("armor_sets").size());
-        assertTrue(f.get("armor_sets").get(0).startsWith("ERROR Auditor failed: java.lang.NullPointerException"));
+        // Empty files add no finding of their own; the other files are still audited.
+        assertEquals("INFO Audited 2 armor set files, 1 invalid items", f.get("armor_sets").get(1));
         assertTrue(f.get("treasure_bags").contains("ERROR Bag 'nobag.json' has no lootTable reference"));
         assertTrue(f.get("item_tags").contains("ERROR Tag 'odd.json' references unregistered item 'Not An Id!'"));
+        assertEquals(List.of("ERROR lockItemList is null or missing"), emptyLock.get("skill_gates"));
     }
 
     @Test

@@ -63,7 +63,10 @@ class DatasetsTest {
         assertEquals("samplemod:glowshroom", egg.get("entity_type").getAsString());
         assertEquals(0x6A1B9A, egg.get("primary_color").getAsInt());
         assertEquals(0x80FFEA, egg.get("secondary_color").getAsInt());
-        assertEquals(3, read(eggs.resolve("index.json")).get("total_count").getAsInt());
+        assertEquals(4, read(eggs.resolve("index.json")).get("total_count").getAsInt());
+
+        JsonObject grove = read(dump("biomes").resolve("by_mod/samplemod/ruby_grove.json"));
+        assertEquals("minecraft:spore_blossom_air", grove.getAsJsonObject("effects").get("ambient_particle").getAsString());
 
         Map<String, JsonObject> rules = new HashMap<>();
         read(dump("game_rules").resolve("index.json")).getAsJsonArray("entries")
@@ -122,12 +125,16 @@ class DatasetsTest {
         assertFalse(Files.exists(items.resolve("categorized/uncategorized")));
         assertFalse(Files.exists(dump("sound_events").resolve("categorized")));
 
-        // Mobs leave out MISC entity types (golems, arrows, players).
+        // Mobs leave out MISC entity types without a spawn egg (arrows, players), not the iron golem.
         Path mobs = dump("mobs");
-        assertEquals(4, read(mobs.resolve("index.json")).get("total_count").getAsInt());
+        assertEquals(5, read(mobs.resolve("index.json")).get("total_count").getAsInt());
         assertTrue(Files.exists(mobs.resolve("categorized/hostile/samplemod/ruby_golem.json")));
         assertTrue(Files.exists(mobs.resolve("categorized/peaceful/minecraft/cow.json")));
-        assertFalse(Files.exists(mobs.resolve("by_mod/minecraft/iron_golem.json")));
+        assertTrue(Files.exists(mobs.resolve("categorized/neutral/minecraft/iron_golem.json")));
+        assertFalse(Files.exists(mobs.resolve("by_mod/minecraft/arrow.json")));
+
+        // Durability enchantments are neither weapon nor armor.
+        assertTrue(Files.exists(dump("enchantments").resolve("categorized/misc/minecraft/mending.json")));
     }
 
     /** Dumps one dataset and returns its folder in the run. */

@@ -144,7 +144,7 @@ class DumpJobsTest {
             assertEquals(List.of("minecraft__farmer"), files.map(p -> p.getFileName().toString()).toList());
         }
         Thread.sleep(1100);
-        run = dump("mellara dump enchantments --id \"minecraft:sharpness\"");
+        run = dump("mellara dump enchantments --id minecraft:sharpness");
         assertEquals(List.of("minecraft:sharpness"), ids(run, "enchantments"));
         try (Stream<Path> files = Files.list(run.resolve("datasets/enchantments/by_mod/minecraft"))) {
             assertEquals(List.of("sharpness.json"), files.map(p -> p.getFileName().toString()).toList());
@@ -154,7 +154,7 @@ class DumpJobsTest {
     @Test
     @Order(5)
     void writesToAnOutputInsideTheGameDirOnly() throws Exception {
-        Path run = dump("mellara dump \"registries/items\" --output \"sub/dir\"");
+        Path run = dump("mellara dump \"registries/items\" --output sub/dir");
         assertEquals(dir.resolve("sub/dir").toAbsolutePath().normalize(), run.getParent().getParent());
         assertTrue(Files.isRegularFile(run.resolve("datasets/registries/items/index.json")));
 

@@ -68,9 +68,9 @@ public class CsvExporter {
         sb.append(String.join(delimiter, escapedCols)).append("\n");
 
         // Rows
+        int rows = 0;
         for (JsonElement entry : entries) {
-            // Non-object entries add no row, yet the returned count below still includes them, so
-            // it can exceed the number of rows written.
+            // Non-object entries add no row and are not counted.
             if (!entry.isJsonObject()) continue;
             JsonObject obj = entry.getAsJsonObject();
             List<String> values = new ArrayList<>();
@@ -86,10 +86,11 @@ public class CsvExporter {
                 }
             }
             sb.append(String.join(delimiter, values)).append("\n");
+            rows++;
         }
 
         AtomicFileWriter.write(outputPath, sb.toString());
-        return entries.size();
+        return rows;
     }
 
     /**

@@ -42,12 +42,12 @@ public class AnalyzeCommands {
     public static LiteralArgumentBuilder<CommandSourceStack> buildAnalyze() {
         return Commands.m_82127_("analyze")
                 .then(Commands.m_82127_("recipes-for")
-                        .then(Commands.m_82129_("item_id", StringArgumentType.string())
+                        .then(Commands.m_82129_("item_id", StringArgumentType.greedyString())
                                 .suggests((ctx, b) -> SharedSuggestionProvider.m_82926_(
                                         ForgeRegistries.ITEMS.getKeys(), b))
                                 .executes(AnalyzeCommands::recipesFor)))
                 .then(Commands.m_82127_("recipes-using")
-                        .then(Commands.m_82129_("item_id", StringArgumentType.string())
+                        .then(Commands.m_82129_("item_id", StringArgumentType.greedyString())
                                 .suggests((ctx, b) -> SharedSuggestionProvider.m_82926_(
                                         ForgeRegistries.ITEMS.getKeys(), b))
                                 .executes(AnalyzeCommands::recipesUsing)))
@@ -100,7 +100,7 @@ public class AnalyzeCommands {
     }
 
     private static int recipesFor(CommandContext<CommandSourceStack> ctx) {
-        String itemIdStr = StringArgumentType.getString(ctx, "item_id");
+        String itemIdStr = StringArgumentType.getString(ctx, "item_id").replaceAll("^\"(.*)\"$", "$1");
         CommandSourceStack source = ctx.getSource();
         MinecraftServer server = source.m_81377_();
 
@@ -151,7 +151,7 @@ public class AnalyzeCommands {
     }
 
     private static int recipesUsing(CommandContext<CommandSourceStack> ctx) {
-        String itemIdStr = StringArgumentType.getString(ctx, "item_id");
+        String itemIdStr = StringArgumentType.getString(ctx, "item_id").replaceAll("^\"(.*)\"$", "$1");
         CommandSourceStack source = ctx.getSource();
         MinecraftServer server = source.m_81377_();
 

@@ -84,11 +84,11 @@ public class MellaRaCommands {
                         .executes(ctx -> dumpDatasetFiltered(ctx, false))))
                 // /mellara dump <dataset> --id <resource_id>
                 .then(Commands.m_82127_("--id")
-                    .then(Commands.m_82129_("resource_id", StringArgumentType.string())
+                    .then(Commands.m_82129_("resource_id", StringArgumentType.greedyString())
                         .executes(MellaRaCommands::dumpDatasetById)))
                 // /mellara dump <dataset> --output <path>
                 .then(Commands.m_82127_("--output")
-                    .then(Commands.m_82129_("output_path", StringArgumentType.string())
+                    .then(Commands.m_82129_("output_path", StringArgumentType.greedyString())
                         .executes(MellaRaCommands::dumpDatasetWithOutput)))
             )
         );
@@ -211,7 +211,7 @@ public class MellaRaCommands {
      */
     private static int dumpDatasetById(CommandContext<CommandSourceStack> ctx) {
         String datasetId = StringArgumentType.getString(ctx, "dataset");
-        String resourceId = StringArgumentType.getString(ctx, "resource_id");
+        String resourceId = StringArgumentType.getString(ctx, "resource_id").replaceAll("^\"(.*)\"$", "$1");
         
         // The id is parsed as a ResourceLocation while the command runs, so an invalid id throws
         // here before the dataset name is checked.
@@ -228,7 +228,7 @@ public class MellaRaCommands {
      */
     private static int dumpDatasetWithOutput(CommandContext<CommandSourceStack> ctx) {
         String datasetId = StringArgumentType.getString(ctx, "dataset");
-        String outputPath = StringArgumentType.getString(ctx, "output_path");
+        String outputPath = StringArgumentType.getString(ctx, "output_path").replaceAll("^\"(.*)\"$", "$1");
 
         CommandSourceStack source = ctx.getSource();
         MinecraftServer server = source.m_81377_();

@@ -211,6 +211,7 @@ public final class SampleContent {
         chestplate.attributeModifiers.put(EquipmentSlot.CHEST, ImmutableMultimap.of(armor, modifier(6)));
         item("minecraft:zombie_spawn_egg", new SpawnEggItem(zombie, 44975, 7969893));
         item("minecraft:cow_spawn_egg", new SpawnEggItem(cow, 4470310, 10592673));
+        item("minecraft:iron_golem_spawn_egg", new SpawnEggItem(ironGolem, 14405058, 7643954));
         item("samplemod:glowshroom_spawn_egg", new SpawnEggItem(glowshroom, 0x6A1B9A, 0x80FFEA));
 
         tag(ForgeRegistries.ITEMS, "forge:ingots", "minecraft:iron_ingot", "minecraft:netherite_ingot");
@@ -349,7 +350,8 @@ public final class SampleContent {
         spawns(wastes, MobCategory.MONSTER, "samplemod:ruby_golem", 20, 1, 2);
         Biome grove = biomes.register(new ResourceLocation("samplemod:ruby_grove"), new Biome());
         grove.specialEffects.grassColorOverride = Optional.of(0xB03A48);
-        grove.specialEffects.ambientParticleSettings = Optional.of(new AmbientParticleSettings(new ParticleType<>("minecraft:spore_blossom_air"), 0.01F));
+        grove.specialEffects.ambientParticleSettings = Optional.of(new AmbientParticleSettings(
+                ForgeRegistries.PARTICLE_TYPES.register(new ResourceLocation("spore_blossom_air"), new ParticleType<>()), 0.01F));
         spawns(grove, MobCategory.CREATURE, "samplemod:glowshroom", 8, 1, 3);
 
         ShapelessRecipe planks = recipe(server, new ShapelessRecipe(), "minecraft:oak_planks", "crafting", "minecraft:oak_planks", 4,

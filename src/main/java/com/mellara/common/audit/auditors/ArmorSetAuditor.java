@@ -67,8 +67,9 @@ public class ArmorSetAuditor implements Auditor {
 				String fileName = file.getFileName().toString();
 				try {
 					ArmorSetFile set = GSON.fromJson(Files.readString(file), ArmorSetFile.class);
-					// A file whose JSON is empty parses to null, so set.head throws a
-					// NullPointerException here, which the catch below does not handle.
+					// A file whose JSON is empty parses to null and, like a file without slots, adds
+					// no finding.
+					if (set == null) continue;
 					invalidItems += checkSlot(set.head, "head", fileName, context, findings);
 					invalidItems += checkSlot(set.chest, "chest", fileName, context, findings);
 					invalidItems += checkSlot(set.legs, "legs", fileName, context, findings);

@@ -85,7 +85,7 @@ public class SkillGateAuditor implements Auditor {
 		LockItemsFile parsed;
 		try {
 			// The file is JSON5, so it is turned into strict JSON before Gson parses it. An empty
-			// file gives null, and reading parsed.lockItemList below then throws.
+			// file gives null, reported below like a missing lockItemList.
 			parsed = GSON.fromJson(Json5Preprocessor.toStrictJson(raw), LockItemsFile.class);
 		} catch (JsonSyntaxException e) {
 			findings.add(new AuditFinding(AuditFinding.Severity.ERROR, ID,
@@ -93,7 +93,7 @@ public class SkillGateAuditor implements Auditor {
 			return findings;
 		}
 
-		if (parsed.lockItemList == null) {
+		if (parsed == null || parsed.lockItemList == null) {
 			findings.add(new AuditFinding(AuditFinding.Severity.ERROR, ID,
 					"lockItemList is null or missing", CONFIG_PATH));
 			return findings;

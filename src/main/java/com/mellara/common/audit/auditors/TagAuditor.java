@@ -58,9 +58,9 @@ public class TagAuditor implements Auditor {
 				String fileName = file.getFileName().toString();
 				try {
 					TagFile tag = GSON.fromJson(Files.readString(file), TagFile.class);
-					// A file without a values array is still counted in fileCount but adds no
-					// finding.
-					if (tag.values == null) continue;
+					// An empty file or one without a values array is still counted in fileCount but
+					// adds no finding.
+					if (tag == null || tag.values == null) continue;
 
 					for (String value : tag.values) {
 						// Skip empty values and tag references (start with #)

@@ -150,7 +150,7 @@ public class BiomeDumper implements DatasetDumper {
                     effectsJson.addProperty("grass_color_modifier", effects.m_47987_().name());
                     
                     effects.m_47990_().ifPresent(particle -> 
-                        effectsJson.addProperty("ambient_particle", particle.m_47419_().m_6012_().toString()));
+                        effectsJson.addProperty("ambient_particle", ForgeRegistries.PARTICLE_TYPES.getKey(particle.m_47419_().m_6012_()).toString()));
                     effects.m_47996_().ifPresent(mood -> {
                         JsonObject moodJson = new JsonObject();
                         moodJson.addProperty("sound", mood.m_263199_().m_203334_().m_11660_().toString());

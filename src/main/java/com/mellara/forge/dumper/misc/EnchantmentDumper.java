@@ -162,7 +162,7 @@ public class EnchantmentDumper extends AbstractRegistryDumper<Enchantment> {
                 // Categories with no case here, including any added later, fall to "misc".
                 return switch (enchantment.f_44672_) {
                     case WEAPON         -> "weapon";
-                    case BREAKABLE      -> "weapon";
+                    case BREAKABLE      -> "misc";
                     case ARMOR          -> "armor";
                     case ARMOR_HEAD     -> "armor";
                     case ARMOR_CHEST    -> "armor";

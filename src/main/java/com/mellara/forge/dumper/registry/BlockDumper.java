@@ -173,7 +173,7 @@ public class BlockDumper extends AbstractRegistryDumper<Block> {
             // Order matters: the first match wins. Type checks run before the name checks, so a
             // block whose path contains "stone" but which is a StairBlock lands in "stairs_slabs",
             // not "stone".
-            if (block instanceof DropExperienceBlock) return "ore";
+            if (block instanceof DropExperienceBlock && !(block instanceof SculkBlock)) return "ore";
             if (block instanceof StairBlock || block instanceof SlabBlock) return "stairs_slabs";
             if (block instanceof LiquidBlock) return "fluid";
             if (block instanceof BushBlock || block instanceof VineBlock

@@ -50,11 +50,10 @@ public class MobDumper extends AbstractRegistryDumper<EntityType<?>> {
         Map<ResourceLocation, EntityType<?>> entries = new LinkedHashMap<>();
         for (var entry : ForgeRegistries.ENTITY_TYPES.getEntries()) {
             EntityType<?> type = entry.getValue();
-            // MISC entries never reach serialization or categorization, so everything later
-            // handles non-MISC types only.
             MobCategory cat = type.m_20674_();
-            // Include entities that are not MISC category (that excludes projectiles, boats, etc.)
-            if (cat == MobCategory.MISC) continue;
+            // Include entities that are not MISC category (that excludes projectiles, boats, etc.),
+            // and the MISC mobs that have a spawn egg (villagers, iron and snow golems)
+            if (cat == MobCategory.MISC && net.minecraft.world.item.SpawnEggItem.m_43213_(type) == null) continue;
             // Insertion order follows registry iteration order.
             entries.put(entry.getKey().m_135782_(), type);
         }
