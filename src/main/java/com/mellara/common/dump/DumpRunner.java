@@ -229,7 +229,7 @@ public class DumpRunner {
             // overlap with worker threads.
             results.add(runOnServerThread(server,
                     () -> runDumper(dumper, datasetDir, request, server, pretty, dryRun, runTimestamp),
-                    datasetDir));
+                    dumper.getDatasetId(), datasetDir));
         }
 
         // Write metadata files (unless dry run)
@@ -308,7 +308,7 @@ public class DumpRunner {
      * If called from the server thread already, runs inline. Otherwise schedules via
      * {@link MinecraftServer#m_18691_}.
      */
-    private static DumpResult runOnServerThread(MinecraftServer server, Supplier<DumpResult> work, Path datasetDir) {
+    private static DumpResult runOnServerThread(MinecraftServer server, Supplier<DumpResult> work, String datasetId, Path datasetDir) {
         // Runs inline when there is no server or when already on the server thread. Waiting on a
         // task scheduled for the server thread from that same thread would block until the
         // timeout.
@@ -322,10 +322,8 @@ public class DumpRunner {
             return server.m_18691_(work::get).get(5, TimeUnit.MINUTES);
         } catch (Exception e) {
             MellaRa.LOGGER.error("Main-thread dump task failed", e);
-            // The dataset id is not known here, so the failure is reported under "unknown" while
-            // keeping the dataset's directory.
-            return new DumpResult("unknown", 0, 0, 1, 0, datasetDir,
-                    List.of(new DumpResult.DumpError("unknown", "Main-thread dispatch failed: " + e.getMessage(), e.getClass().getSimpleName())));
+            return new DumpResult(datasetId, 0, 0, 1, 0, datasetDir,
+                    List.of(new DumpResult.DumpError(datasetId, "Main-thread dispatch failed: " + e.getMessage(), e.getClass().getSimpleName())));
         }
     }
 

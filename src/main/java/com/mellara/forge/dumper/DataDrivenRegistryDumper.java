@@ -162,10 +162,11 @@ public class DataDrivenRegistryDumper<T> implements DatasetDumper {
                 // Serialize using the codec
                 try {
                     var encoded = codec.encodeStart(JsonOps.INSTANCE, value);
-                    // An encode error result yields no "data" key and no "data_error" key; only a
-                    // thrown exception records data_error. Either way the file is still written
-                    // and not counted as an error.
-                    JsonElement rawData = encoded.result().orElse(null);
+                    // An encode error result records its message as data_error, as a thrown
+                    // exception does. Either way the file is still written and not counted as an
+                    // error.
+                    JsonElement rawData = encoded.resultOrPartial(message -> json.addProperty("data_error",
+                            "Codec serialization failed: " + message)).orElse(null);
                     if (rawData != null) {
                         json.add("data", rawData);
                     }

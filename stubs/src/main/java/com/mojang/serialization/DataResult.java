@@ -2,6 +2,7 @@
 package com.mojang.serialization;
 
 import java.util.Optional;
+import java.util.function.Consumer;
 
 public class DataResult<R> {
     private final R value;
@@ -21,6 +22,13 @@ public class DataResult<R> {
     }
 
     public Optional<R> result() {
+        return Optional.ofNullable(value);
+    }
+
+    public Optional<R> resultOrPartial(Consumer<String> onError) {
+        if (error != null) {
+            onError.accept(error);
+        }
         return Optional.ofNullable(value);
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's AdvancementRewards (host, not rebuilt): fields the mod reads by reflection.
 package net.minecraft.advancements;
 
+import net.minecraft.commands.CommandFunction;
 import net.minecraft.resources.ResourceLocation;
 
 public class AdvancementRewards {
@@ -9,5 +10,5 @@ public class AdvancementRewards {
     public int experience;
     public ResourceLocation[] loot = new ResourceLocation[0];
     public ResourceLocation[] recipes = new ResourceLocation[0];
-    public ResourceLocation function;
+    public CommandFunction.CacheableFunction function;
 }

@@ -17,6 +17,7 @@ import net.minecraft.advancements.CriterionTriggerInstance;
 import net.minecraft.advancements.DisplayInfo;
 import net.minecraft.advancements.FrameType;
 import net.minecraft.advancements.critereon.SerializationContext;
+import net.minecraft.commands.CommandFunction;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.MappedRegistry;
@@ -409,7 +410,7 @@ public final class SampleContent {
         rewards.experience = 50;
         rewards.loot = new ResourceLocation[] {new ResourceLocation("samplemod:blocks/ruby_ore")};
         rewards.recipes = new ResourceLocation[] {new ResourceLocation("samplemod:ruby_sword")};
-        rewards.function = new ResourceLocation("samplemod:reward_ruby");
+        rewards.function = new CommandFunction.CacheableFunction(new ResourceLocation("samplemod:reward_ruby"));
         ruby.rewards = rewards;
         Advancement recipeUnlock = advancement(server, "minecraft:recipes/combat/iron_sword", null, null, null,
                 "has_iron_ingot", "minecraft:inventory_changed", "{\"items\":[{\"items\":[\"minecraft:iron_ingot\"]}]}");

@@ -345,8 +345,10 @@ public class AdvancementDumper implements DatasetDumper {
                 rewardsJson.add("recipes", recipesArr);
             }
             
-            // Function reward
-            ResourceLocation function = ReflectionHelper.getField(rewards, "function", ResourceLocation.class);
+            // Function reward: a CommandFunction.CacheableFunction, read for its id
+            Object functionRef = ReflectionHelper.getField(rewards, "function", Object.class);
+            ResourceLocation function = functionRef != null
+                    ? ReflectionHelper.getField(functionRef, "id", ResourceLocation.class) : null;
             if (function != null) {
                 rewardsJson.addProperty("function", function.toString());
             }

@@ -213,11 +213,12 @@ public class BiomeDumper implements DatasetDumper {
                             biomeRegistry.m_7854_(biome)
                                     .orElseThrow(() -> new IllegalStateException("No resource key for biome: " + id))
                     ).orElse(null);
-                    // A missing holder or a failed codec result simply omits raw_data; only thrown
-                    // exceptions add raw_data_note.
+                    // A missing holder simply omits raw_data; a failed codec result or a thrown
+                    // exception adds raw_data_note.
                     if (holder != null) {
                         var codecResult = Biome.f_47431_.encodeStart(JsonOps.INSTANCE, holder);
-                        var codecJson = codecResult.result().orElse(null);
+                        var codecJson = codecResult.resultOrPartial(message -> json.addProperty("raw_data_note",
+                                "Codec serialization unavailable for this entry")).orElse(null);
                         if (codecJson != null) {
                             json.add("raw_data", codecJson);
                         }

@@ -105,6 +105,7 @@ public class BrewingRecipeDumper implements DatasetDumper {
             }
         } catch (Exception e) {
             MellaRa.LOGGER.warn("Failed to access vanilla potion mixes: {}", e.getMessage());
+            errors.add(new DumpResult.DumpError("potion_mixes", e.getMessage(), e.getClass().getSimpleName()));
         }
         
         // Also check container mixes
@@ -173,6 +174,7 @@ public class BrewingRecipeDumper implements DatasetDumper {
                     
             } catch (IOException e) {
                 MellaRa.LOGGER.error("Failed to write brewing recipes", e);
+                errors.add(new DumpResult.DumpError(getDatasetId(), e.getMessage(), e.getClass().getSimpleName()));
             }
         }
         

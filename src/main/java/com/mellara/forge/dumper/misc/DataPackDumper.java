@@ -132,6 +132,7 @@ public class DataPackDumper implements DatasetDumper {
                 
             } catch (IOException e) {
                 MellaRa.LOGGER.error("Failed to write data packs", e);
+                errors.add(new DumpResult.DumpError(getDatasetId(), e.getMessage(), e.getClass().getSimpleName()));
             }
         }
         

@@ -183,7 +183,7 @@ public class EntityDumper extends AbstractRegistryDumper<EntityType<?>> {
             return switch (cat) {
                 case MONSTER -> "hostile";
                 case CREATURE -> "passive";
-                case WATER_CREATURE, WATER_AMBIENT, UNDERGROUND_WATER_CREATURE -> "water";
+                case WATER_CREATURE, WATER_AMBIENT, UNDERGROUND_WATER_CREATURE, AXOLOTLS -> "water";
                 case AMBIENT -> "ambient";
                 case MISC -> {
                     String name = entityType.m_147048_();

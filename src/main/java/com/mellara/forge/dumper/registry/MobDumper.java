@@ -152,7 +152,7 @@ public class MobDumper extends AbstractRegistryDumper<EntityType<?>> {
      * 2. Check NEUTRAL_IDS / NEUTRAL_MONSTERS -> "neutral"
      * 3. Use MobCategory:
      *    MONSTER       -> "hostile"
-     *    CREATURE / WATER_CREATURE / WATER_AMBIENT / UNDERGROUND_WATER_CREATURE / AMBIENT -> "peaceful"
+     *    CREATURE / WATER_CREATURE / WATER_AMBIENT / UNDERGROUND_WATER_CREATURE / AXOLOTLS / AMBIENT -> "peaceful"
      *    anything else -> "uncategorized"
      */
     private static class MobCategorizer implements Categorizer<EntityType<?>> {
@@ -203,7 +203,7 @@ public class MobDumper extends AbstractRegistryDumper<EntityType<?>> {
             // than "hostile".
             return switch (cat) {
                 case MONSTER -> "hostile";
-                case CREATURE, WATER_CREATURE, WATER_AMBIENT, UNDERGROUND_WATER_CREATURE, AMBIENT -> "peaceful";
+                case CREATURE, WATER_CREATURE, WATER_AMBIENT, UNDERGROUND_WATER_CREATURE, AXOLOTLS, AMBIENT -> "peaceful";
                 // Categories not named above, such as MISC or any category added later, fall to
                 // "uncategorized".
                 default -> "uncategorized";

@@ -155,13 +155,13 @@ public class WorldgenDumper implements DatasetDumper {
 
                     // Get codec and encode
                     Codec codec = getCodec();
-                    // A failed encode yields an empty result instead of throwing, so raw_data is
-                    // simply omitted. Only a thrown exception records raw_data_error, and the
-                    // entry file is still written.
+                    // A failed encode result records its message as raw_data_error, as a thrown
+                    // exception does, and the entry file is still written.
                     if (codec != null) {
                         try {
                             DataResult<JsonElement> encodeResult = codec.encodeStart(JsonOps.INSTANCE, value);
-                            JsonElement raw = encodeResult.result().orElse(null);
+                            JsonElement raw = encodeResult.resultOrPartial(
+                                    message -> json.addProperty("raw_data_error", message)).orElse(null);
                             if (raw != null) {
                                 json.add("raw_data", raw);
                             }

@@ -4,7 +4,7 @@ package net.minecraft.world.entity;
 import java.util.Locale;
 
 public enum MobCategory {
-    MONSTER, CREATURE, AMBIENT, UNDERGROUND_WATER_CREATURE, WATER_CREATURE, WATER_AMBIENT, MISC;
+    MONSTER, CREATURE, AMBIENT, AXOLOTLS, UNDERGROUND_WATER_CREATURE, WATER_CREATURE, WATER_AMBIENT, MISC;
 
     public String m_21607_() {
         return name().toLowerCase(Locale.ROOT);
