@@ -100,7 +100,7 @@ public class AnalyzeCommands {
     }
 
     private static int recipesFor(CommandContext<CommandSourceStack> ctx) {
-        String itemIdStr = StringArgumentType.getString(ctx, "item_id").replaceAll("^\"(.*)\"$", "$1");
+        String itemIdStr = MellaRaCommands.getUnquotedString(ctx, "item_id");
         CommandSourceStack source = ctx.getSource();
         MinecraftServer server = source.m_81377_();
 
@@ -151,7 +151,7 @@ public class AnalyzeCommands {
     }
 
     private static int recipesUsing(CommandContext<CommandSourceStack> ctx) {
-        String itemIdStr = StringArgumentType.getString(ctx, "item_id").replaceAll("^\"(.*)\"$", "$1");
+        String itemIdStr = MellaRaCommands.getUnquotedString(ctx, "item_id");
         CommandSourceStack source = ctx.getSource();
         MinecraftServer server = source.m_81377_();
 

@@ -211,7 +211,7 @@ public class MellaRaCommands {
      */
     private static int dumpDatasetById(CommandContext<CommandSourceStack> ctx) {
         String datasetId = StringArgumentType.getString(ctx, "dataset");
-        String resourceId = StringArgumentType.getString(ctx, "resource_id").replaceAll("^\"(.*)\"$", "$1");
+        String resourceId = getUnquotedString(ctx, "resource_id");
         
         // The id is parsed as a ResourceLocation while the command runs, so an invalid id throws
         // here before the dataset name is checked.
@@ -228,7 +228,7 @@ public class MellaRaCommands {
      */
     private static int dumpDatasetWithOutput(CommandContext<CommandSourceStack> ctx) {
         String datasetId = StringArgumentType.getString(ctx, "dataset");
-        String outputPath = StringArgumentType.getString(ctx, "output_path").replaceAll("^\"(.*)\"$", "$1");
+        String outputPath = getUnquotedString(ctx, "output_path");
 
         CommandSourceStack source = ctx.getSource();
         MinecraftServer server = source.m_81377_();
@@ -366,6 +366,13 @@ public class MellaRaCommands {
         return 1;
     }
     
+    /**
+     * Reads a greedy argument typed quoted or not: one pair of surrounding quotes is removed.
+     */
+    static String getUnquotedString(CommandContext<CommandSourceStack> ctx, String name) {
+        return StringArgumentType.getString(ctx, name).replaceAll("^\"(.*)\"$", "$1");
+    }
+
     /**
      * Parses a filter expression like "namespace=minecraft,category=building"
      */

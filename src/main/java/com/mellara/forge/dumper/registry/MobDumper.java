@@ -11,6 +11,7 @@ import java.util.Map;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.item.SpawnEggItem;
 import net.minecraftforge.registries.ForgeRegistries;
 
 /**
@@ -53,7 +54,7 @@ public class MobDumper extends AbstractRegistryDumper<EntityType<?>> {
             MobCategory cat = type.m_20674_();
             // Include entities that are not MISC category (that excludes projectiles, boats, etc.),
             // and the MISC mobs that have a spawn egg (villagers, iron and snow golems)
-            if (cat == MobCategory.MISC && net.minecraft.world.item.SpawnEggItem.m_43213_(type) == null) continue;
+            if (cat == MobCategory.MISC && SpawnEggItem.m_43213_(type) == null) continue;
             // Insertion order follows registry iteration order.
             entries.put(entry.getKey().m_135782_(), type);
         }
