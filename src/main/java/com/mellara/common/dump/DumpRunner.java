@@ -284,19 +284,19 @@ public class DumpRunner {
     private static DumpResult runDumper(DatasetDumper dumper, Path datasetDir, DumpRequest request,
                                          MinecraftServer server, boolean pretty, boolean dryRun, String runTimestamp) {
         MellaRa.LOGGER.info("Dumping dataset: {}", dumper.getDatasetId());
-        long ds = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         try {
             // Any exception from a dumper becomes a result with one error, so one dataset cannot
             // abort the run.
             DumpResult result = dumper.dump(datasetDir, request.getFilter(), server, pretty, dryRun, runTimestamp);
             MellaRa.LOGGER.info("Finished dataset '{}': {} entries, {} files, {} errors in {}ms",
                     dumper.getDatasetId(), result.getTotalEntries(), result.getWrittenFiles(),
-                    result.getErrors(), System.currentTimeMillis() - ds);
+                    result.getErrors(), System.currentTimeMillis() - startTime);
             return result;
         } catch (Exception e) {
             MellaRa.LOGGER.error("Dump failed for dataset '{}'", dumper.getDatasetId(), e);
             return new DumpResult(dumper.getDatasetId(), 0, 0, 1,
-                    System.currentTimeMillis() - ds, datasetDir,
+                    System.currentTimeMillis() - startTime, datasetDir,
                     List.of(new DumpResult.DumpError(dumper.getDatasetId(),
                             e.getMessage() != null ? e.getMessage() : "Dump failed",
                             e.getClass().getSimpleName())));

@@ -105,12 +105,12 @@ public final class WorldSnapshotter {
             int totalBlockEntities = 0;
 
             // Chunks to scan for block entities: those holding entities plus those within players' view distance
-            Set<Long> visitedChunks = new HashSet<>();
+            Set<Long> chunksToScan = new HashSet<>();
             for (Entity entity : level.m_8583_()) {
                 // Shifting right by 4 turns a block coordinate into a chunk coordinate; an
                 // arithmetic shift rounds toward negative infinity, so x = -1 maps to chunk -1,
                 // not 0.
-                visitedChunks.add(ChunkPos.m_45589_(entity.m_20183_().m_123341_() >> 4,
+                chunksToScan.add(ChunkPos.m_45589_(entity.m_20183_().m_123341_() >> 4,
                         entity.m_20183_().m_123343_() >> 4));
             }
             for (ServerPlayer player : level.m_6907_()) {
@@ -121,12 +121,12 @@ public final class WorldSnapshotter {
                 // adds up to 441 chunks per player.
                 for (int dx = -viewDist; dx <= viewDist; dx++) {
                     for (int dz = -viewDist; dz <= viewDist; dz++) {
-                        visitedChunks.add(ChunkPos.m_45589_(pcx + dx, pcz + dz));
+                        chunksToScan.add(ChunkPos.m_45589_(pcx + dx, pcz + dz));
                     }
                 }
             }
 
-            for (long packed : visitedChunks) {
+            for (long packed : chunksToScan) {
                 int cx = ChunkPos.m_45592_(packed);
                 int cz = ChunkPos.m_45602_(packed);
                 // Chunks in the set that are not loaded come back null and are skipped, so a

@@ -99,7 +99,7 @@ public class SkillGateAuditor implements Auditor {
 			return findings;
 		}
 
-		int validCount = 0;
+		int checkedCount = 0;
 		// A null element in lockItemList makes entry.item throw here.
 		for (LockItemEntry entry : parsed.lockItemList) {
 			if (entry.item == null || entry.item.isBlank()) {
@@ -133,11 +133,11 @@ public class SkillGateAuditor implements Auditor {
 
 			// Only entries with a blank item ID are left out, so this counts entries checked, not
 			// entries that passed.
-			validCount++;
+			checkedCount++;
 		}
 
 		findings.add(new AuditFinding(AuditFinding.Severity.INFO, ID,
-				"Audited " + validCount + " lock item entries", CONFIG_PATH));
+				"Audited " + checkedCount + " lock item entries", CONFIG_PATH));
 		return findings;
 	}
 }

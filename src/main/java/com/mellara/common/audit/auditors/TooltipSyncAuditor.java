@@ -206,17 +206,17 @@ public class TooltipSyncAuditor implements Auditor {
             // side.
             if (entry.item == null || entry.skills == null) continue;
 
-            StringJoiner reqSb = new StringJoiner(", ");
+            StringJoiner requirements = new StringJoiner(", ");
             for (SkillReq req : entry.skills) {
                 if (req.skill != null) {
                     // A missing level deserializes to 0, giving e.g. "Magic 0". Skills with a null
                     // name are skipped, so an entry whose skills all lack names maps to an empty
                     // string.
-                    reqSb.add(req.skill + " " + req.level);
+                    requirements.add(req.skill + " " + req.level);
                 }
             }
             // Duplicate item entries keep only the last one's requirements.
-            gates.put(entry.item, reqSb.toString());
+            gates.put(entry.item, requirements.toString());
         }
         return gates;
     }

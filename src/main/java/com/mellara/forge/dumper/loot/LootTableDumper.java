@@ -199,12 +199,12 @@ public class LootTableDumper implements DatasetDumper {
                 writtenFiles++;
                 
                 // Write to by_path/ using category
-                Path byPathDir = outputDir.resolve("by_path")
+                Path byPathFile = outputDir.resolve("by_path")
                     .resolve(pathCategory)
                     .resolve(PathSanitizer.sanitize(id.m_135827_()))
                     .resolve(PathSanitizer.sanitize(id.m_135815_()) + ".json");
                 
-                AtomicFileWriter.write(byPathDir, content);
+                AtomicFileWriter.write(byPathFile, content);
                 writtenFiles++;
                 
                 // The index entry is added only after both writes succeed, so failed tables appear

@@ -280,7 +280,7 @@ public class BiomeDumper implements DatasetDumper {
                 JsonObject nsSummary = new JsonObject();
                 nsCounts.entrySet().stream()
                     .sorted(Map.Entry.comparingByKey())
-                    .forEach(e2 -> nsSummary.addProperty(e2.getKey(), e2.getValue()));
+                    .forEach(entry -> nsSummary.addProperty(entry.getKey(), entry.getValue()));
                 index.add("namespace_summary", nsSummary);
                 
                 AtomicFileWriter.write(outputDir.resolve("index.json"), 
