@@ -74,7 +74,7 @@ public class SearchEngine {
         return results;
     }
 
-    private static void searchSet(java.util.Set<ResourceLocation> ids, GameDataIndex index,
+    private static void searchSet(Set<ResourceLocation> ids, GameDataIndex index,
                                    Pattern pattern, String type, String namespace,
                                    int limit, List<SearchResult> results, Set<String> seen) {
         // A limit of zero or less returns no results.

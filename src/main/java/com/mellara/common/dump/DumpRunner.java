@@ -49,7 +49,7 @@ import net.minecraft.server.MinecraftServer;
 public class DumpRunner {
 
     private static final DateTimeFormatter RUN_ID_FORMAT = DateTimeFormatter.ofPattern("yyyyMMdd_HHmmss")
-            .withZone(java.time.ZoneOffset.UTC);
+            .withZone(ZoneOffset.UTC);
 
     /**
      * Execute a full dump run.
@@ -74,7 +74,7 @@ public class DumpRunner {
         // Determine output path
         Path outputRoot = request.getOutputRoot() != null
                 ? request.getOutputRoot()
-                : gameDir.resolve((String) MellaRaConfig.OUTPUT_ROOT.get());
+                : gameDir.resolve(MellaRaConfig.OUTPUT_ROOT.get());
 
         // Security: ensure outputRoot does not escape gameDir
         try {
@@ -94,7 +94,7 @@ public class DumpRunner {
         Path runDir = outputRoot.resolve(packId).resolve(runId);
         Path datasetsDir = runDir.resolve("datasets");
 
-        boolean pretty = (Boolean) MellaRaConfig.PRETTY_JSON.get();
+        boolean pretty = MellaRaConfig.PRETTY_JSON.get();
         boolean dryRun = request.isDryRun();
 
         List<String> skippedDatasets = new ArrayList<>();
@@ -159,7 +159,7 @@ public class DumpRunner {
         List<DumpResult> results = Collections.synchronizedList(new ArrayList<>());
 
         // Parallel execution for off-thread dumpers
-        int parallelism = (Integer) MellaRaConfig.MAX_PARALLELISM.get();
+        int parallelism = MellaRaConfig.MAX_PARALLELISM.get();
         // A pool is only built when it can help: parallelism above 1 and at least two off-thread
         // datasets. Otherwise they run one after another on the calling thread.
         if (parallelism > 1 && parallelDumpers.size() > 1) {
@@ -243,7 +243,7 @@ public class DumpRunner {
                 writeTopLevelIndex(runDir, packId, runTimestamp, results, pretty);
                 writeReadme(runDir, packId, runId);
 
-                if ((Boolean) MellaRaConfig.INCLUDE_CHECKSUMS.get()) {
+                if (MellaRaConfig.INCLUDE_CHECKSUMS.get()) {
                     // Checksums are written after the other metadata so those files are included
                     // in the hashes.
                     writeChecksums(runDir, pretty);
@@ -253,7 +253,7 @@ public class DumpRunner {
             }
 
             // Optionally include audit report
-            if ((Boolean) MellaRaConfig.INCLUDE_AUDIT_IN_DUMPS.get()) {
+            if (MellaRaConfig.INCLUDE_AUDIT_IN_DUMPS.get()) {
                 try {
                     // An empty list is passed to AuditCommands.resolveAuditors; if the result is
                     // empty, the audit is skipped silently.
@@ -341,9 +341,9 @@ public class DumpRunner {
 
         // Dump options used
         JsonObject options = new JsonObject();
-        options.addProperty("pretty_json", (Boolean) MellaRaConfig.PRETTY_JSON.get());
-        options.addProperty("include_indexes", (Boolean) MellaRaConfig.INCLUDE_INDEXES.get());
-        options.addProperty("include_checksums", (Boolean) MellaRaConfig.INCLUDE_CHECKSUMS.get());
+        options.addProperty("pretty_json", MellaRaConfig.PRETTY_JSON.get());
+        options.addProperty("include_indexes", MellaRaConfig.INCLUDE_INDEXES.get());
+        options.addProperty("include_checksums", MellaRaConfig.INCLUDE_CHECKSUMS.get());
         manifest.add("options", options);
 
         // Filter used

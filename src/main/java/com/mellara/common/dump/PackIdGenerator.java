@@ -2,6 +2,7 @@ package com.mellara.common.dump;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.mellara.MellaRa;
 import com.mellara.common.util.HashUtil;
 import com.mellara.common.util.StableJson;
 
@@ -77,7 +78,7 @@ public final class PackIdGenerator {
         String v = cachedMellaRaVersion;
         if (v != null) return v;
         try {
-            v = ModList.get().getModContainerById("mellara")
+            v = ModList.get().getModContainerById(MellaRa.MOD_ID)
                     .map(c -> c.getModInfo().getVersion().toString())
                     .orElse("unknown");
         } catch (Exception e) {

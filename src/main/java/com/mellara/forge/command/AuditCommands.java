@@ -329,7 +329,7 @@ public class AuditCommands {
     public static String getModVersion() {
         // Falls back to "unknown" when no container with id "mellara" is loaded, so the engine
         // always receives a non-null version.
-        return ModList.get().getModContainerById("mellara")
+        return ModList.get().getModContainerById(MellaRa.MOD_ID)
                 .map(c -> c.getModInfo().getVersion().toString())
                 .orElse("unknown");
     }

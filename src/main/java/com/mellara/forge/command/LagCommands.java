@@ -172,10 +172,9 @@ public class LagCommands {
         final String commandArgs = ("lag scan chunks " + optionsStr).trim();
 
         // Run scan synchronously
-        ServerLevel finalLevel = level;
         // The scan runs on the command thread and finishes before the summary is sent; only the
         // JSON write is moved off-thread.
-        ChunkScanner.ScanResult result = ChunkScanner.scan(finalLevel, centerChunkX, centerChunkZ, radius, topN, maxTypes);
+        ChunkScanner.ScanResult result = ChunkScanner.scan(level, centerChunkX, centerChunkZ, radius, topN, maxTypes);
 
         sendScanSummary(source, result);
 

@@ -102,7 +102,7 @@ public class ServerLifecycleHandler {
             // failed.
             dumpFuture.thenRunAsync(() -> {
                 try {
-                    List<com.mellara.common.audit.Auditor> auditors =
+                    List<Auditor> auditors =
                         AuditCommands.resolveAuditors(List.of());
                     // Passing an empty list asks resolveAuditors for its default set. If that set
                     // is empty, no report is written.

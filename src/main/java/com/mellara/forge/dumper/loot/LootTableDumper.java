@@ -159,7 +159,7 @@ public class LootTableDumper implements DatasetDumper {
                     }
                     
                     // Include any other top-level fields
-                    for (java.util.Map.Entry<String, JsonElement> entry : fullObj.entrySet()) {
+                    for (Map.Entry<String, JsonElement> entry : fullObj.entrySet()) {
                         String key = entry.getKey();
                         // Fields already lifted to the top level are skipped here, and the rest
                         // are prefixed with "raw_" so they cannot overwrite keys such as "id" or
@@ -252,7 +252,7 @@ public class LootTableDumper implements DatasetDumper {
                 // Categories are sorted by key so that category_summary has a stable order no
                 // matter which table was seen first.
                 categoryCounts.entrySet().stream()
-                    .sorted(java.util.Map.Entry.comparingByKey())
+                    .sorted(Map.Entry.comparingByKey())
                     .forEach(entry -> categorySummary.addProperty(entry.getKey(), entry.getValue()));
                 index.add("category_summary", categorySummary);
                 

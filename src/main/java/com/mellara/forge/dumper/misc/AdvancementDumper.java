@@ -171,7 +171,7 @@ public class AdvancementDumper implements DatasetDumper {
                 }
                 JsonObject nsSummary = new JsonObject();
                 nsCounts.entrySet().stream()
-                    .sorted(java.util.Map.Entry.comparingByKey())
+                    .sorted(Map.Entry.comparingByKey())
                     .forEach(entry -> nsSummary.addProperty(entry.getKey(), entry.getValue()));
                 index.add("namespace_summary", nsSummary);
                 

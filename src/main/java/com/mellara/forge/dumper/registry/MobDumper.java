@@ -96,8 +96,7 @@ public class MobDumper extends AbstractRegistryDumper<EntityType<?>> {
         ResourceLocation spawnEggId = null;
         // Entities with no spawn egg, or an egg not in the item registry, get no spawn_egg key.
         try {
-            net.minecraft.world.item.SpawnEggItem egg =
-                    net.minecraft.world.item.SpawnEggItem.m_43213_(entityType);
+            SpawnEggItem egg = SpawnEggItem.m_43213_(entityType);
             if (egg != null) {
                 spawnEggId = ForgeRegistries.ITEMS.getKey(egg);
             }
