@@ -21,7 +21,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 13 to 21: export summary and scripts, the analyze queries, search; completion of their arguments (32). */
+/** Export summary and scripts, the analyze queries, search, and completion of their arguments. */
 class AnalyzeJobsTest {
     @TempDir
     static Path dir;

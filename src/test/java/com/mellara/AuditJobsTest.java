@@ -21,7 +21,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 26 to 28, the audit inside a dump (29) and run id completion (32), on pack files the test writes. */
+/** Audit runs, diffs and lists, the audit inside a dump and run id completion, on pack files the test writes. */
 class AuditJobsTest {
     static final String LOCK = "config/RunicSkills/runicskills.lockItems.json5";
     static final String BAGS = "kubejs/data/runic_loot/treasurebags_types/";

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 29: with audit_on_world_load the audit runs at start. */
+/** With audit_on_world_load the audit runs at start. */
 class AutoAuditTest {
     @TempDir
     static Path dir;

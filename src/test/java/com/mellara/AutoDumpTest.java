@@ -13,7 +13,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 29, dump part: dump_on_world_load runs a full dump at start. */
+/** With dump_on_world_load a full dump runs at start. */
 class AutoDumpTest {
     @TempDir
     static Path dir;

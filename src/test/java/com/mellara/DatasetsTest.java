@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 4: each dataset dumped on its own, the five new dumpers, and the categorized layout. */
+/** Each dataset dumped on its own, the five new dumpers, and the categorized layout. */
 class DatasetsTest {
     @TempDir
     static Path dir;

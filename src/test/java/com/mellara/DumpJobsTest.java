@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 2, 3, 5, 6, 7, 10, 11, 12 and run-id completion (32): dumps, runs, diffs, exports. */
+/** Dumps, runs, diffs, exports and run id completion. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class DumpJobsTest {
     @TempDir

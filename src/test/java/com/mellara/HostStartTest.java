@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 1, 8, 9, 31 and 32: the mod's start, listing and describing datasets, invalidation, completion. */
+/** The mod's start, listing and describing datasets, invalidation, completion. */
 class HostStartTest {
     @TempDir
     static Path dir;

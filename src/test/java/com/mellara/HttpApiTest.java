@@ -24,7 +24,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 30: the read-only HTTP API on 127.0.0.1:9847, with the token the mod logs at start. */
+/** The read-only HTTP API on 127.0.0.1:9847, with the token the mod logs at start. */
 class HttpApiTest {
     @TempDir
     static Path dir;

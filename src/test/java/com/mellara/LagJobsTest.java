@@ -23,7 +23,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 22 to 25: lag report, chunk scan, watch and cancel, with the bounds and tick stats they rest on. */
+/** Lag report, chunk scan, watch and cancel, with the bounds and tick stats they rest on. */
 class LagJobsTest {
     @TempDir
     static Path dir;
